@@ -1,0 +1,84 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Starts AppActivity as Android does, and reads what Lua would receive from the stand-ins' logs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected ActivityController<AppActivity> controller;
+    protected AppActivity activity;
+    protected InAppBillingService billing;
+
+    /** With billing, the Play billing stand-in is installed as com.android.vending first. */
+    protected AppActivity start(boolean withBilling) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (withBilling) {
+            ComponentName vending = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+            ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+            packageManager.addServiceIfNotPresent(vending);
+            packageManager.addIntentFilterForService(vending, new IntentFilter("com.android.vending.billing.InAppBillingService.BIND"));
+            billing = new InAppBillingService(app);
+            shadowOf(app).setComponentNameAndServiceForBindService(vending, billing);
+        }
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            idle();
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The messages logged under tag so far. */
+    protected static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Waits for background threads and the main looper until tag logs a message starting with prefix. */
+    protected static String await(String tag, String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            for (String message : logs(tag)) {
+                if (message.startsWith(prefix)) {
+                    return message;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail(tag + " logged nothing starting with " + prefix + ": " + logs(tag));
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.adcolony.sdk;
+
+/** Stand-in for the reward that AdColony grants when a video was watched. */
+public class AdColonyReward {
+    AdColonyReward() {
+    }
+}
