@@ -1,6 +1,6 @@
 package org.cocos2dx.lua;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +12,7 @@ import com.android.vending.billing.InAppBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -67,18 +68,27 @@ public abstract class HostTest {
         return messages;
     }
 
-    /** Waits for background threads and the main looper until tag logs a message starting with prefix. */
-    protected static String await(String tag, String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    /** Runs the main looper while background threads work, until condition holds. */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
             idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until tag logs a message starting with prefix, and answers it. */
+    protected static String await(String tag, final String prefix) throws InterruptedException {
+        final List<String> found = new ArrayList<String>();
+        until(() -> {
             for (String message : logs(tag)) {
                 if (message.startsWith(prefix)) {
-                    return message;
+                    found.add(message);
+                    return true;
                 }
             }
-            Thread.sleep(10);
-        }
-        fail(tag + " logged nothing starting with " + prefix + ": " + logs(tag));
-        return null;
+            return false;
+        });
+        return found.get(0);
     }
 }
