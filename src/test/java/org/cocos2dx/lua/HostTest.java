@@ -68,6 +68,17 @@ public abstract class HostTest {
         return messages;
     }
 
+    /** The "code message" results that plugin reported to Lua through AdsWrapper so far. */
+    protected static List<String> results(String plugin) {
+        List<String> results = new ArrayList<String>();
+        for (String message : logs("AdsWrapper")) {
+            if (message.startsWith(plugin + " ")) {
+                results.add(message.substring(plugin.length() + 1));
+            }
+        }
+        return results;
+    }
+
     /** Runs the main looper while background threads work, until condition holds. */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
