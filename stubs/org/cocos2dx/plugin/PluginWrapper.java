@@ -34,10 +34,12 @@ public class PluginWrapper {
         }
     }
 
+    /** The plugins live with the host activity: once it is destroyed they are dropped. */
     public static void onDestroy() {
         for (PluginListener listener : new ArrayList<PluginListener>(sListeners)) {
             listener.onDestroy();
         }
+        sListeners.clear();
     }
 
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
