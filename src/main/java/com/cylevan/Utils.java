@@ -373,6 +373,9 @@ public class Utils
                 }
                 json.put(key, arr);
             }
+            else if(value instanceof int[]) {
+                json.put(key, new JSONArray(value));
+            }
             else {
                 json.put(key, value);
             }
