@@ -14,6 +14,7 @@ import java.security.Signature;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class BillingTest extends HostTest {
@@ -66,6 +67,11 @@ public class BillingTest extends HostTest {
         await(LUA, "4 0");
         GoogleInAppBilling.consumePurchase("tok-1");
         await(LUA, "4 8");
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        await(LUA, "release 4");
     }
 
     @Test
