@@ -3,6 +3,7 @@ package com.helpshift;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.helpshift.exceptions.InstallException;
@@ -30,7 +31,7 @@ public class Core {
         if (sProvider == null) {
             throw new InstallException("install before init");
         }
-        if (isEmpty(apiKey) || isEmpty(domainName) || isEmpty(appId)) {
+        if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(domainName) || TextUtils.isEmpty(appId)) {
             throw new InstallException("empty apiKey, domainName or appId");
         }
         sAppId = appId;
@@ -59,9 +60,5 @@ public class Core {
     public static void handlePush(Context context, Bundle data) {
         Log.i(TAG, "push " + data);
         Support.notificationReceived();
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

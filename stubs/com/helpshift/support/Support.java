@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -113,6 +114,6 @@ public class Support {
 
     public static void showAlertToRateApp(String url, AlertToRateAppListener listener) {
         Log.i(TAG, "showAlertToRateApp " + url);
-        listener.onAction(url == null || url.isEmpty() ? 3 : 2);
+        listener.onAction(TextUtils.isEmpty(url) ? 3 : 2);
     }
 }

@@ -25,8 +25,7 @@ public class CusAlarmManager extends BroadcastReceiver {
     public static void alarmNotify(Context context, String json) {
         try {
             JSONObject j = new JSONObject(json);
-            Intent intent = new Intent(context, CusAlarmManager.class).putExtra("notify", json);
-            PendingIntent operation = PendingIntent.getBroadcast(context, j.getInt("id"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent operation = operation(context, j.getInt("id"), json);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             long triggerAtMillis = System.currentTimeMillis() + j.getLong("triggerOffset");
             if (j.has("intervalAtMillis")) {
@@ -40,10 +39,14 @@ public class CusAlarmManager extends BroadcastReceiver {
     }
 
     public static void cancelNotify(Context context, int id) {
-        Intent intent = new Intent(context, CusAlarmManager.class);
-        PendingIntent operation = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(operation);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(operation(context, id, null));
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    /** The broadcast that brings notification id back to onReceive; the same one for setting and cancelling its alarm. */
+    private static PendingIntent operation(Context context, int id, String json) {
+        Intent intent = new Intent(context, CusAlarmManager.class).putExtra("notify", json);
+        return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
