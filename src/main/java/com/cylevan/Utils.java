@@ -279,15 +279,17 @@ public class Utils
                 b.putBundle(key, convertJsonToBundle((JSONObject)value));
             } else if(value instanceof JSONArray) {
                 JSONArray arr = (JSONArray)value;
-                // The element type is chosen from index 0, so an empty array throws JSONException,
-                // and a mixed array throws ClassCastException.
-                if(arr.get(0) instanceof String) {
+                boolean ints = arr.length() > 0;
+                for(int i=0;i<arr.length();i++) ints = ints && arr.get(i) instanceof Integer;
+                // An empty array, or one that starts with a string or mixes ints with other values,
+                // becomes a string array; only an array of ints alone becomes an int array.
+                if(arr.length() == 0 || arr.get(0) instanceof String || (!ints && arr.get(0) instanceof Integer)) {
                     String[] strArr = new String[arr.length()];
                     for(int i=0;i<strArr.length;i++) {
-                        strArr[i] = (String)arr.get(i);
+                        strArr[i] = arr.getString(i);
                     }
                     b.putStringArray(key, strArr);
-                } else if(arr.get(0) instanceof Integer) {
+                } else if(ints) {
                     int[] intArr = new int[arr.length()];
                     for(int i=0;i<intArr.length;i++) {
                         intArr[i] = (int)arr.get(i);
@@ -373,7 +375,7 @@ public class Utils
                 }
                 json.put(key, arr);
             }
-            else if(value instanceof int[]) {
+            else if(value instanceof int[] || value instanceof long[]) {
                 json.put(key, new JSONArray(value));
             }
             else {
@@ -442,7 +444,7 @@ public class Utils
     }
     /**
      * Input is a JSON array of byte values. Printable ASCII runs (0x20 to 0x7e) are decoded as
-     * they are, while runs of other bytes are decoded as UTF-8 and packed into one code point.
+     * they are, while runs of other bytes are decoded as UTF-8.
      * Input that is not a JSON array is returned unchanged.
      */
     public static String convertStringWithEmoji(String bytesJsonStr){
@@ -465,10 +467,8 @@ public class Utils
                     flag = true;
                 } else {
                     if (bytesLength > 0 && flag) {
-                        // A non-ASCII run becomes a single code point, so a run holding more than
-                        // one character is folded into one wrong value or makes toChars throw,
-                        // which is rethrown as a RuntimeException.
-                        final String str = getUnicodeStr(new String(bytes, 0, bytesLength, "UTF-8").getBytes("UTF-32BE"));
+                        // A non-ASCII run is decoded as UTF-8, however many characters it holds.
+                        final String str = new String(bytes, 0, bytesLength, "UTF-8");
                         sb.append(str);
                         bytesLength = 0;
                     }
@@ -479,7 +479,7 @@ public class Utils
 
             if (bytesLength > 0) {
                 String str = new String(bytes, 0, bytesLength);
-                if (flag) str = getUnicodeStr(str.getBytes("UTF-32BE"));
+                if (flag) str = new String(bytes, 0, bytesLength, "UTF-8");
                 sb.append(str);
             }
             t = sb.toString();
@@ -557,9 +557,7 @@ public class Utils
 
     }
     /**
-     * When the intent has no data, getData().toString() throws NullPointerException; the remaining
-     * keys are then skipped, and the return in finally hides the exception and returns whatever
-     * was collected so far.
+     * Keys whose value is null, such as data for an intent started without one, are left out.
      */
     public static String getIntentInfo(){
         Intent intent = s_appActivity.getIntent();
@@ -567,7 +565,7 @@ public class Utils
         try {
             intentInfo.put("hashCode",intent.hashCode());
             intentInfo.put("dataString",intent.getDataString());
-            intentInfo.put("data",intent.getData().toString());
+            intentInfo.put("data",intent.getDataString());
             intentInfo.put("action",intent.getAction());
             intentInfo.put("package",intent.getPackage());
             intentInfo.put("scheme",intent.getScheme());

@@ -55,6 +55,10 @@ public class UtilsTest extends HostTest {
         String json = "{s:'a',i:3,d:1.5,b:true,o:{x:'y'},sa:['p','q'],ia:[1,2]}";
         Bundle bundle = Utils.convertJsonStringToBundle(json);
         assertArrayEquals(new int[] {1, 2}, bundle.getIntArray("ia"));
+        Bundle arrays = Utils.convertJsonStringToBundle("{e:[],sn:['a',1],ns:[1,'b']}");
+        assertArrayEquals(new String[0], arrays.getStringArray("e"));
+        assertArrayEquals(new String[] {"a", "1"}, arrays.getStringArray("sn"));
+        assertArrayEquals(new String[] {"1", "b"}, arrays.getStringArray("ns"));
         JSONObject back = new JSONObject(Utils.convertBundleToJsonString(bundle));
         for (String key : new String[] {"s", "i", "d", "b", "o", "sa", "ia"}) {
             assertEquals(key, new JSONObject(json).get(key).toString(), back.get(key).toString());
@@ -69,6 +73,7 @@ public class UtilsTest extends HostTest {
 
         assertEquals("Hi \uD83D\uDE00", Utils.convertStringWithEmoji("[72,105,32,240,159,152,128]"));
         assertEquals("\uD83D\uDE00!", Utils.convertStringWithEmoji("[240,159,152,128,33]"));
+        assertEquals("\u4F60\u597D!\u4F60\u597D", Utils.convertStringWithEmoji("[228,189,160,229,165,189,33,228,189,160,229,165,189]"));
         assertEquals("plain text", Utils.convertStringWithEmoji("plain text"));
     }
 
