@@ -33,8 +33,8 @@ public class PluginAdColony implements InterfaceAds, PluginListener {
     private String zoneID;
     private boolean videoReady = false;
     /**
-     * Guards against issuing a second interstitial request while one is pending; cleared only by
-     * onRequestFilled or onRequestNotFilled.
+     * Guards against issuing a second interstitial request while one is pending; cleared by
+     * onRequestFilled or onRequestNotFilled, or when the request throws.
      */
     private boolean mVideoIsLoading = false;
 
@@ -68,6 +68,7 @@ public class PluginAdColony implements InterfaceAds, PluginListener {
                         // request goes out with a null zone.
                         AdColony.requestInterstitial(zoneID, listener);
                     } catch (Exception e) {
+                        mVideoIsLoading = false;
                         e.printStackTrace();
                     }
                 }

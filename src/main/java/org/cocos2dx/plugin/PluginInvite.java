@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.cylevan.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -203,6 +202,8 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 
 			if (jobj.length() > 5)
 				text_without_emoji = jobj.getString("Param6");
+			else
+				text_without_emoji = text;
 
 			if (jobj.length() > 6) {
 				String exclusiveApps = jobj.getString("Param7");
@@ -219,6 +220,7 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 			Utils.reportException(e1);
 			AdsWrapper.onAdsResult(PluginInvite.this,
 					RESULT_CODE_PARSE_INVITE_PARAM_FAIL, "");
+			return;
 		}
 
 		final List<ComponentName> exclusiveInviteApps = ExclusiveInviteApps;
@@ -247,11 +249,11 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 						intent.putExtra(Intent.EXTRA_INTENT, it);
 						intent.putExtra(
 								Intent.EXTRA_EXCLUDE_COMPONENTS,
-								(Serializable) exclusiveInviteApps.toArray());
+								exclusiveInviteApps.toArray(new ComponentName[0]));
 						// The base intent `it` and the targeted intents carry no text; the text is
 						// added in onActivityResult once an app is chosen.
 						intent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-								targetedShareIntents.toArray());
+								targetedShareIntents.toArray(new Intent[0]));
 
 						((Activity) mContext).startActivityForResult(intent,
 								invite_activity_pick_code);
@@ -288,8 +290,8 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 						+ ", className " + cn.getClassName());
 				Log.i(TAG, "appName " + appName);
 				String body;
-				// Apps whose component contains "facebook" get the emoji-free text, which stays
-				// null unless Param6 was given. The text is a format string and receives the
+				// Apps whose component contains "facebook" get the emoji-free text, which falls back
+				// to the text when Param6 is not given. The text is a format string and receives the
 				// chosen package name as its argument.
 				if (appName.contains("facebook")) {
 					body = String.format(text_without_emoji, data

@@ -1,5 +1,6 @@
 package org.cocos2dx.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,9 +73,13 @@ public class InviteTest extends HostTest {
     @Test
     public void chooserForFacebookOrCanceled() throws Exception {
         start();
-        invite.invite(new JSONObject("{Param1:'Invite',Param2:'Play \uD83D\uDE00 %s',Param3:'Join',Param4:'content://pics/1',Param5:'u7',Param6:'Play with me %s'}"));
+        invite.invite(new JSONObject("{Param1:'Invite',Param2:'Play \uD83D\uDE00 %s',Param3:'Join',Param4:'content://pics/1',Param5:'u7',Param6:'Play with me %s',"
+                + "Param7:'[{packageName:\"com.example.chat\",className:\"com.example.chat.Share\"}]'}"));
         idle();
-        shared(187512);
+        Intent chooser = shared(187512);
+        assertArrayEquals(new ComponentName[] {new ComponentName("com.example.chat", "com.example.chat.Share")},
+                chooser.getParcelableArrayExtra(Intent.EXTRA_EXCLUDE_COMPONENTS));
+        assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
         Intent chosen = new Intent(Intent.ACTION_SEND).setComponent(new ComponentName("com.facebook.katana", "com.facebook.Share"));
         shadowOf(activity).callOnActivityResult(187512, Activity.RESULT_OK, chosen);
         Intent share = shared(187513);
@@ -84,6 +89,17 @@ public class InviteTest extends HostTest {
 
         shadowOf(activity).callOnActivityResult(187512, Activity.RESULT_CANCELED, null);
         assertEquals("5 " + new JSONObject("{userData:'u7',evName:'discard'}"), results("PluginInvite").get(2));
+
+        invite.invite(new JSONObject("{Param1:'Invite',Param2:'Play \uD83D\uDE00 %s'}"));
+        idle();
+        shared(187512);
+        shadowOf(activity).callOnActivityResult(187512, Activity.RESULT_OK, chosen);
+        assertEquals("Play \uD83D\uDE00 com.facebook.katana", shared(187513).getStringExtra(Intent.EXTRA_TEXT));
+
+        invite.invite(new JSONObject("{Param1:'Invite',Param2:'Hi',Param3:'',Param4:'',Param5:'',Param6:'Hi',Param7:'oops'}"));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("2 ", results("PluginInvite").get(results("PluginInvite").size() - 1));
     }
 
     @Test
