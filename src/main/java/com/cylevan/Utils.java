@@ -478,8 +478,7 @@ public class Utils
             }
 
             if (bytesLength > 0) {
-                String str = new String(bytes, 0, bytesLength);
-                if (flag) str = new String(bytes, 0, bytesLength, "UTF-8");
+                final String str = new String(bytes, 0, bytesLength, "UTF-8");
                 sb.append(str);
             }
             t = sb.toString();
