@@ -70,10 +70,10 @@ public class GoogleInAppBilling {
         }
     };
     private static String signatureBase64;
-    private static int requestSkuDetailsCallback = -1;
-    private static int requestBuyIntentCallback = -1;
-    private static int requestPurchasesCallback = -1;
-    private static int consumePurchaseCallback = -1;
+    private static int requestSkuDetailsCallback = INVALID_LUA_FUNC_ID;
+    private static int requestBuyIntentCallback = INVALID_LUA_FUNC_ID;
+    private static int requestPurchasesCallback = INVALID_LUA_FUNC_ID;
+    private static int consumePurchaseCallback = INVALID_LUA_FUNC_ID;
 
     public static void onCreate(Cocos2dxActivity mainActivity) {
         GoogleInAppBilling.s_mainActivity = mainActivity;
@@ -179,10 +179,10 @@ public class GoogleInAppBilling {
             }
         });
 
-        GoogleInAppBilling.consumePurchaseCallback = -1;
-        GoogleInAppBilling.requestPurchasesCallback = -1;
-        GoogleInAppBilling.requestBuyIntentCallback = -1;
-        GoogleInAppBilling.requestSkuDetailsCallback = -1;
+        GoogleInAppBilling.consumePurchaseCallback = INVALID_LUA_FUNC_ID;
+        GoogleInAppBilling.requestPurchasesCallback = INVALID_LUA_FUNC_ID;
+        GoogleInAppBilling.requestBuyIntentCallback = INVALID_LUA_FUNC_ID;
+        GoogleInAppBilling.requestSkuDetailsCallback = INVALID_LUA_FUNC_ID;
     }
 
     public static void requestSkuDetails(String skuListJsonStr) throws JSONException {
@@ -207,8 +207,7 @@ public class GoogleInAppBilling {
                                         .putStringArrayList("ITEM_ID_LIST", skuList);
 
                                 try {
-                                    final Bundle skuDetails;
-                                    skuDetails = GoogleInAppBilling.mService
+                                    final Bundle skuDetails = GoogleInAppBilling.mService
                                             .getSkuDetails(GoogleInAppBilling.IN_APP_BILLING_VERSION,
                                                     GoogleInAppBilling.s_mainActivity
                                                             .getPackageName(),
@@ -276,16 +275,14 @@ public class GoogleInAppBilling {
 
                                     if (responseCode == 0) {
 
-                                        PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
-
-                                        final PendingIntent toPendingIntent = pendingIntent;
+                                        final PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
                                         GoogleInAppBilling.s_mainActivity.runOnUiThread(
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
                                                             GoogleInAppBilling.s_mainActivity
-                                                                    .startIntentSenderForResult(toPendingIntent.getIntentSender(),
+                                                                    .startIntentSenderForResult(pendingIntent.getIntentSender(),
                                                                             REQUEST_CODE_GOOGLE_IN_APP_BILLING_BUY, new Intent(),
                                                                             0, 0, 0);
 
