@@ -140,14 +140,13 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 				Utils.reportException(ex);
 			}
 		} else {
-			final Intent finalIntent = intent;
 			PluginWrapper.runOnMainThread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						((Activity) mContext).startActivityForResult(
-								finalIntent, invite_app_final_code);
+								intent, invite_app_final_code);
 						AdsWrapper.onAdsResult(PluginInvite.this,
 								RESULT_CODE_SHOW_INVITE_APP_SUCCESS, "");
 					} catch (Exception ex) {
@@ -177,7 +176,7 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 		Param7: JSON array of components to exclude (optional)
 		*/
 
-		List<ComponentName> ExclusiveInviteApps = new ArrayList<ComponentName>();
+		final List<ComponentName> exclusiveInviteApps = new ArrayList<ComponentName>();
 		final List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		try {
 			title = jobj.getString("Param1");
@@ -210,9 +209,9 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 				JSONArray exclusiveAppsJson = new JSONArray(exclusiveApps);
 
 				for (int i = 0; i < exclusiveAppsJson.length(); i++) {
-					JSONObject exclusiveAppsJson1 = exclusiveAppsJson
+					JSONObject exclusiveApp = exclusiveAppsJson
 							.getJSONObject(i);
-					ExclusiveInviteApps.add(new ComponentName(exclusiveAppsJson1.getString("packageName"),exclusiveAppsJson1.getString("className")));
+					exclusiveInviteApps.add(new ComponentName(exclusiveApp.getString("packageName"),exclusiveApp.getString("className")));
 				}
 			}
 
@@ -223,7 +222,6 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 			return;
 		}
 
-		final List<ComponentName> exclusiveInviteApps = ExclusiveInviteApps;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
@@ -378,9 +376,8 @@ public class PluginInvite implements InterfaceAds, PluginListener {
 			String desc) {
 		Activity activity = Cocos2dxHelper.getActivity();
 		Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-		String url = MediaStore.Images.Media.insertImage(
+		return MediaStore.Images.Media.insertImage(
 				activity.getContentResolver(), bm, title, desc);
-		return url;
 	}
 
 	public void deletePicFromMediaStore(String file) {
