@@ -124,16 +124,16 @@ public class Utils
         JSONObject systemInfoJson = putStaticFieldsToJSON(Build.class);
         if(s_appActivity==null)return systemInfoJson.toString();
         try {
-            ActivityManager am = ((ActivityManager)s_appActivity.getSystemService(s_appActivity.ACTIVITY_SERVICE));
+            ActivityManager am = (ActivityManager)s_appActivity.getSystemService(Context.ACTIVITY_SERVICE);
             if(am!=null) {
-                android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
+                ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 am.getMemoryInfo(mi);
                 JSONObject memoryInfoJson = new JSONObject();
                 memoryInfoJson.put("availMem", mi.availMem);
                 memoryInfoJson.put("lowMemory", mi.lowMemory);
                 memoryInfoJson.put("threshold", mi.threshold);
                 // totalMem only exists from API 16 onward, so older devices omit that key.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     memoryInfoJson.put("totalMem", mi.totalMem);
                 }
                 systemInfoJson.put("MEMORY_INFO", memoryInfoJson);
@@ -188,8 +188,7 @@ public class Utils
         for( PackageInfo info:infoList ){
             packageNameArr.put(info.applicationInfo.packageName);
         }
-        final String ret = packageNameArr.toString();
-        return ret;
+        return packageNameArr.toString();
     }
     public static String getLocalTime(){
             SimpleDateFormat format = new SimpleDateFormat("HHmmss");
@@ -231,7 +230,7 @@ public class Utils
             hashSource += Build.SERIAL;
         }
         try {
-            TelephonyManager tm = (TelephonyManager) s_appActivity.getSystemService(s_appActivity.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) s_appActivity.getSystemService(Context.TELEPHONY_SERVICE);
             if(tm!=null && tm.getDeviceId()!=null) {
                 hashSource += tm.getDeviceId();
             }
@@ -240,9 +239,9 @@ public class Utils
         }
 
         try {
-            String ANDROID_ID = android.provider.Settings.System.getString(s_appActivity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            if(ANDROID_ID!=null) {
-                hashSource += ANDROID_ID;
+            String androidId = Settings.System.getString(s_appActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if(androidId!=null) {
+                hashSource += androidId;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -304,8 +303,7 @@ public class Utils
         return b;
     }
     public static Bundle convertJsonStringToBundle(String jsonString) throws JSONException {
-        JSONObject j = new JSONObject(jsonString);
-        return convertJsonToBundle(j);
+        return convertJsonToBundle(new JSONObject(jsonString));
     }
 
     /**
@@ -454,25 +452,25 @@ public class Utils
             final JSONArray bytesJSON = new JSONArray(bytesJsonStr);
             final byte[] bytes = new byte[bytesJSON.length()];
             int bytesLength = 0;
-            boolean flag = false;
+            boolean inNonAsciiRun = false;
             for (int i = 0; i < bytesJSON.length(); ++i) {
                 final int b = Integer.parseInt(bytesJSON.getString(i));
                 if (b < 0x20 || b > 0x7e) {
                     // Leaving an ASCII run flushes it before the byte collection switches mode.
-                    if (bytesLength > 0 && !flag) {
+                    if (bytesLength > 0 && !inNonAsciiRun) {
                         final String str = new String(bytes, 0, bytesLength);
                         sb.append(str);
                         bytesLength = 0;
                     }
-                    flag = true;
+                    inNonAsciiRun = true;
                 } else {
-                    if (bytesLength > 0 && flag) {
+                    if (bytesLength > 0 && inNonAsciiRun) {
                         // A non-ASCII run is decoded as UTF-8, however many characters it holds.
                         final String str = new String(bytes, 0, bytesLength, "UTF-8");
                         sb.append(str);
                         bytesLength = 0;
                     }
-                    flag = false;
+                    inNonAsciiRun = false;
                 }
                 bytes[bytesLength++] = (byte) b;
             }
