@@ -34,10 +34,10 @@ public class MintWrapper {
             }
             // extraData is required, so a missing key throws JSONException and nothing is logged.
             JSONObject extraDataJson = param.getJSONObject("extraData");
-            Iterator<String> k = (Iterator<String>)extraDataJson.keys();
+            Iterator<String> keys = extraDataJson.keys();
             HashMap<String,Object> extraData = new HashMap<String,Object>();
-            while(k.hasNext()) {
-                String key = k.next();
+            while(keys.hasNext()) {
+                String key = keys.next();
                 // Values are read with getString, so numbers and booleans reach Mint as strings.
                 extraData.put(key, extraDataJson.getString(key));
             }

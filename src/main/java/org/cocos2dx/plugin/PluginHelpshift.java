@@ -130,8 +130,7 @@ public class PluginHelpshift implements InterfaceAds, PluginListener, Support.De
 	 * contact-us always enabled.
 	 */
 	public ApiConfig apiConfigFromJSON(JSONObject info) {
-		ApiConfig config = new ApiConfig.Builder().setRequireEmail(true).setEnableContactUs(Support.EnableContactUs.ALWAYS).build();
-		return config;
+		return new ApiConfig.Builder().setRequireEmail(true).setEnableContactUs(Support.EnableContactUs.ALWAYS).build();
 	}
 
 	/**
